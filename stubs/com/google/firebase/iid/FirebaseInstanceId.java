@@ -1,0 +1,27 @@
+// Plain stand-in for Firebase's instance id (not served by Maven Central): the token is made
+// here, once per install, and kept in the app's shared preferences instead of by the Firebase service.
+package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid", 0);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
+        }
+        return token;
+    }
+}
