@@ -42,7 +42,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private static Map<String, List<String>> getUrlParameters(String url) {
-        Map<String, List<String>> params = new HashMap<String, List<String>>();
+        Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
         String[] urlParts = url.split("\\?");
         if (urlParts.length > 1) {
             String query = urlParts[1];
