@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
 
-                        if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
+                        if (imageReturnedIntent != null && (imageReturnedIntent.getData() != null || imageReturnedIntent.getClipData() != null)) {
 
                             String dataString = imageReturnedIntent.getDataString();
 
