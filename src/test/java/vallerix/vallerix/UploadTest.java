@@ -56,9 +56,10 @@ public class UploadTest {
     }
 
     @Before
-    public void mediaStore() {
+    public void cameraAndMediaStore() {
         MediaStoreProvider.scanned.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
     }
 
     static void installAppFor(Intent intent, String packageName) {
@@ -84,7 +85,6 @@ public class UploadTest {
     @Test
     public void chooserOffersFilesAndCameraAndReturnsThePickedFiles() throws Exception {
         LocationTest.grantAll();
-        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
         Activity activity = StartApp.launch().get();
 
         ShadowActivity.IntentForResult chooser = openFileInput(activity, page);
@@ -118,7 +118,6 @@ public class UploadTest {
     @Test
     public void cameraPhotoOrCancelGoesBackAndASecondChooserClosesTheFirst() throws Exception {
         LocationTest.grantAll();
-        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
         Activity activity = StartApp.launch().get();
 
         ShadowActivity.IntentForResult chooser = openFileInput(activity, page);
@@ -149,7 +148,6 @@ public class UploadTest {
     public void takePhotoCommandOpensTheGalleryAndCameraChooser() throws Exception {
         LocationTest.grantAll();
         installAppFor(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "gallery.app");
-        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
         Activity activity = StartApp.launch().get();
         shadowOf(activity).clearNextStartedActivities();
 
