@@ -37,14 +37,14 @@ public class HttpReq extends AsyncTask <String, Void, String> {
         try{ currentUrl = params[10]; Log.i("ESS Mobile", "currentUrl: " + currentUrl); }catch(Exception e){}
 
         try {
-            URL url = new URL(currentUrl + "?deviceid=" + deviceid + "&action=" + action +
+            URL url = new URL(currentUrl + "?deviceid=" + deviceid + "&action=" + action + "&datetimestamp=" + datetimestamp +
                               "&latitude=" + latitude + "&longitude=" + longitude +
                               "&altitude=" + altitude + "&accuracy=" + accuracy +
                               "&refid=" + refid + "&result=" + result + "&error=" + errorStr);
             URLConnection connection = url.openConnection();
-            connection.getInputStream();
+            connection.getInputStream().close();
 
-            Log.i("ESS Mobile", "Making http req: " + currentUrl + "?deviceid=" + deviceid + "&action=" + action +
+            Log.i("ESS Mobile", "Making http req: " + currentUrl + "?deviceid=" + deviceid + "&action=" + action + "&datetimestamp=" + datetimestamp +
                               "&latitude=" + latitude + "&longitude=" + longitude +
                               "&altitude=" + altitude + "&accuracy=" + accuracy +
                               "&refid=" + refid + "&result=" + result + "&error=" + errorStr);

@@ -19,6 +19,8 @@ public class RESTUtils {
 
     public static void postInBackground() {
         new AsyncTask<String, String, String>() {
+            //the post's own copy of the fields, taken when it is posted
+            final String entryPoint = RESTUtils.entryPoint, methodName = RESTUtils.methodName, jsonStr = RESTUtils.jsonStr;
 
             @Override
             protected String doInBackground(String... params) {
@@ -43,8 +45,10 @@ public class RESTUtils {
                     os.write(jsonStr.getBytes());
 
                     os.flush();
+                    os.close();
 
                     Log.i("ESS Mobile", "REST CALL return:" + conn.getResponseCode());
+                    conn.disconnect();
 
                 } catch (MalformedURLException ex) {
                     Log.e("ESS Mobile", "Bad URL: " + ex.getMessage());

@@ -20,6 +20,9 @@ public class WCFHelper {
     public static void postInBackground()
     {
         AsyncTask<String, String, String> aTask = new AsyncTask<String, String, String>(){
+            //the post's own copy of the fields, taken when it is posted
+            final String methodName = WCFHelper.methodName, jsonStr = WCFHelper.jsonStr;
+
             @Override
             protected String doInBackground(String... param) {
 
@@ -38,7 +41,9 @@ public class WCFHelper {
                     OutputStream os = conn.getOutputStream();
                     os.write(jsonStr.getBytes());
                     os.flush();
+                    os.close();
                     Log.i("ESS Mobile","REST CALL return:" + conn.getResponseCode());
+                    conn.disconnect();
                 }
                 catch (MalformedURLException e)
                 {
@@ -59,6 +64,10 @@ public class WCFHelper {
     public static void PostFileInBackground()
     {
         AsyncTask<String, String, String> aTask = new AsyncTask<String, String, String>(){
+            //the post's own copy of the fields, taken when it is posted
+            final String methodName = WCFHelper.methodName;
+            final byte[] image = WCFHelper.image;
+
             @Override
             protected String doInBackground(String... param) {
 
@@ -73,7 +82,9 @@ public class WCFHelper {
                     OutputStream os = conn.getOutputStream();
                     os.write(image);
                     os.flush();
+                    os.close();
                     Log.i("ESS Mobile","REST CALL return:" + conn.getResponseCode());
+                    conn.disconnect();
                 }
                 catch (Exception ex)
                 {

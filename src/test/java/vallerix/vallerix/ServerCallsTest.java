@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
@@ -60,40 +62,47 @@ public class ServerCallsTest {
         String[] request = next();
         assertEquals("GET", request[0]);
         assertEquals("/report", request[1]);
-        assertEquals("deviceid=dev+1&action=location&latitude=51.5&longitude=-0.12&altitude=10&accuracy=5"
+        assertEquals("deviceid=dev+1&action=location&datetimestamp=12%2F12%2F2026&latitude=51.5&longitude=-0.12&altitude=10&accuracy=5"
                 + "&refid=r%261&result=ok&error=", request[2]);
     }
 
     @Test
     public void restUtilsPostsJsonToTheEntryPointAndMethod() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         RESTUtils.entryPoint = serve(0) + "/api/";
         RESTUtils.methodName = "Register";
         RESTUtils.jsonStr = "{\"deviceID\":\"d1\"}";
         RESTUtils.postInBackground();
+        RESTUtils.methodName = "";
+        RESTUtils.jsonStr = "{}";
+        RESTUtils.postInBackground();
+        background.runAll();
+
         String[] request = next();
         assertEquals("POST", request[0]);
         assertEquals("/api/Register", request[1]);
         assertEquals("{\"deviceID\":\"d1\"}", request[3]);
-
-        RESTUtils.methodName = "";
-        RESTUtils.postInBackground();
         assertEquals("/api/", next()[1]);
     }
 
     @Test
     public void wcfHelperPostsJsonAndFilesToTheService() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         serve(80);
         WCFHelper.methodName = "SaveLocation";
         WCFHelper.jsonStr = "{\"latitude\":51.5}";
         WCFHelper.postInBackground();
+        WCFHelper.methodName = "SavePhoto";
+        WCFHelper.image = "JPEGDATA".getBytes(StandardCharsets.UTF_8);
+        WCFHelper.PostFileInBackground();
+        background.runAll();
+
         String[] request = next();
         assertEquals("POST", request[0]);
         assertEquals("/Service1.svc/SaveLocation", request[1]);
         assertEquals("{\"latitude\":51.5}", request[3]);
-
-        WCFHelper.methodName = "SavePhoto";
-        WCFHelper.image = "JPEGDATA".getBytes(StandardCharsets.UTF_8);
-        WCFHelper.PostFileInBackground();
         request = next();
         assertEquals("/Service1.svc/SavePhoto", request[1]);
         assertEquals("JPEGDATA", request[3]);
