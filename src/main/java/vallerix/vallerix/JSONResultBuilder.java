@@ -8,7 +8,7 @@ public class JSONResultBuilder {
     private String _callback = "";
     private String _deviceID = "";
     private String _operationStatus = "";
-    private String _operationData;
+    private String _operationData = "";
     private String _errorStr;
 
 
@@ -44,12 +44,13 @@ public class JSONResultBuilder {
         }
         else {
             _jsonPacket += "\"result\":\"fail\",";
-            _jsonPacket += "\"error\":\"" + _errorStr + "\",";
+            _jsonPacket += "\"error\":\"" + String.valueOf(_errorStr).replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
         }
 
         if(_deviceID != "") { _jsonPacket += "\"deviceID\":\"" + _deviceID + "\","; }
         if(_operationStatus != "") { _jsonPacket += "\"status\":\"" + _operationStatus + "\","; }
         if(_operationData != "") { _jsonPacket += _operationData; }
+        if(_jsonPacket.endsWith(",")) { _jsonPacket = _jsonPacket.substring(0, _jsonPacket.length() - 1); }
         _jsonPacket += "}";
 
         return _jsonPacket;

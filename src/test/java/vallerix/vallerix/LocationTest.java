@@ -88,7 +88,7 @@ public class LocationTest {
         Activity denied = StartApp.launch().get();
         ShellTest.navigate(denied, "app://location?jscallback=onLoc");
         assertEquals("javascript:onloc({\"result\":\"fail\",\"error\":\"user has denied location access2\",\"deviceID\":\""
-                + MainActivity.regid + "\",})", ShellTest.lastUrl(denied));
+                + MainActivity.regid + "\"})", ShellTest.lastUrl(denied));
 
         grantAll();
         Activity waiting = StartApp.launch().get();
