@@ -121,7 +121,7 @@ public class LocationService extends Service implements LocationListener {
                         Log.d("ESS Mobile", "Got a location from network");
 
                         long currentTime = System.currentTimeMillis();
-                        if (location.getTime() > currentTime)
+                        if (location != null && location.getTime() <= currentTime)
                         {
                             errorStr = "";
                         } else {
@@ -137,8 +137,9 @@ public class LocationService extends Service implements LocationListener {
                         gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                         long currentTime = System.currentTimeMillis();
-                        if (gpsLocation.getTime() > currentTime)
+                        if (gpsLocation != null && gpsLocation.getTime() <= currentTime)
                         {
+                            location = gpsLocation;
                             errorStr = "";
                         } else {
                             location = null;

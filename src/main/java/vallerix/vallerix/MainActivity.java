@@ -78,6 +78,10 @@ public class MainActivity extends BaseActivity {
     Snackbar mySnackbar;
     private String asw_cam_message = "";
     int PERMISSION_ALL = 1;
+    String mGeoLocationRequestOrigin = null;
+    GeolocationPermissions.Callback mGeoLocationCallback = null;
+    private BroadcastReceiver appActionReceiver;
+    private String photoCallback = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,8 +137,6 @@ public class MainActivity extends BaseActivity {
         wv1.setWebViewClient(new CustomWebViewClient());
 
         wv1.setWebChromeClient(new WebChromeClient() {
-            String mGeoLocationRequestOrigin = null;
-            GeolocationPermissions.Callback mGeoLocationCallback = null;
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 if (SmartWebView.ASWP_FUPLOAD) {
@@ -276,7 +278,7 @@ public class MainActivity extends BaseActivity {
 
         GCMUtils.startGCMListener(context);
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(appActionReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -383,6 +385,23 @@ public class MainActivity extends BaseActivity {
         CurrentLocation.stopLocationManager();
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        unregisterReceiver(appActionReceiver);
+    }
+
+    //answer the page's geolocation request that waited for the location permission
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && mGeoLocationCallback != null) {
+            boolean allow = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            mGeoLocationCallback.invoke(mGeoLocationRequestOrigin, allow, allow);
+            mGeoLocationCallback = null;
+        }
+    }
+
 
     public static MainActivity GetInstance()
     {
@@ -423,7 +442,7 @@ public class MainActivity extends BaseActivity {
             startActivity(i);
             handled = true;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyLongPress(keyCode, event);
         }
 
         return handled;
@@ -548,6 +567,7 @@ public class MainActivity extends BaseActivity {
     private void getImageFromDevice( String callback) {
 
         Log.i("ESS Mobile","getImageFromDevice");
+        photoCallback = callback;
         Intent pickIntent = null;
         Intent takePhotoIntent = null;
         Intent chooserIntent = null;
@@ -644,12 +664,23 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                asw_file_path.onReceiveValue(results);
-                asw_file_path = null;
+                if (requestCode == asw_file_req) {
+                    asw_file_path.onReceiveValue(results);
+                    asw_file_path = null;
+                }
             } else if (requestCode == asw_file_req && asw_file_message != null) {
                 Uri result = imageReturnedIntent != null && resultCode == Activity.RESULT_OK ? imageReturnedIntent.getData() : null;
                 asw_file_message.onReceiveValue(result);
                 asw_file_message = null;
+            }
+
+            //send the picked or taken profile photo to the page
+            if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+                Uri photoUri = imageReturnedIntent != null && imageReturnedIntent.getData() != null ? imageReturnedIntent.getData() : Uri.fromFile(photo);
+                JSONResultBuilder jsonBuilder = new JSONResultBuilder();
+                jsonBuilder.setSuccess(true);
+                jsonBuilder.setOperationData("\"photo\":\"" + photoUri + "\"");
+                wv1.loadUrl("javascript:" + photoCallback.toLowerCase() + "(" + jsonBuilder.BuildJSONResultStr() + ")");
             }
         } catch (Exception e) {}
     }

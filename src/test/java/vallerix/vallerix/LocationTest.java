@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -113,6 +115,8 @@ public class LocationTest {
     @Test
     public void pageGeolocationIsGrantedWhenPermittedElseAsked() throws Exception {
         Activity asked = StartApp.launch().get();
+        IntentForResult startupRequest = shadowOf(asked).getNextStartedActivityForResult();
+        shadowOf(asked).receiveResult(startupRequest.intent, Activity.RESULT_CANCELED, null);
         List<Boolean> granted = new ArrayList<>();
         WebView wv = StartApp.webView(asked);
         shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://portal.example",
@@ -120,11 +124,30 @@ public class LocationTest {
         assertTrue(granted.isEmpty());
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(asked).getLastRequestedPermission().requestedPermissions);
+        shadowOf(asked).receiveResult(shadowOf(asked).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(List.of(true), granted);
 
         grantAll();
         Activity permitted = StartApp.launch().get();
         shadowOf(StartApp.webView(permitted)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
                 "https://portal.example", (origin, allow, retain) -> granted.add(allow));
-        assertEquals(List.of(true), granted);
+        assertEquals(List.of(true, true), granted);
+    }
+
+    @Test
+    public void getLocationReturnsTheLastKnownPositionOfEachProvider() throws Exception {
+        grantAll();
+        LocationService service = new LocationService(RuntimeEnvironment.getApplication());
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        service.StartLocationUpdates();
+        locationManager().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position(LocationManager.NETWORK_PROVIDER, 51.5, -0.12));
+        assertEquals(51.5, service.getLocation().getLatitude(), 1e-9);
+
+        locationManager().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, position(LocationManager.GPS_PROVIDER, 48.85, 2.35));
+        assertEquals(48.85, service.getLocation().getLatitude(), 1e-9);
     }
 }

@@ -54,13 +54,17 @@ public class ShellTest {
 
     @Test
     public void startShowsTheRegistrationPageWithScriptAndStorageOn() throws Exception {
-        Activity activity = StartApp.launch().get();
+        ActivityController<Activity> controller = StartApp.launch();
+        Activity activity = controller.get();
         WebView wv = StartApp.webView(activity);
 
         assertEquals(START_PAGE, lastUrl(activity));
         assertTrue(wv.getSettings().getJavaScriptEnabled());
         assertTrue(wv.getSettings().getDomStorageEnabled());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), MainActivity.fcmid);
+
+        controller.recreate();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("appaction")).size());
     }
 
     @Test

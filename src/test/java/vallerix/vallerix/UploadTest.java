@@ -161,5 +161,9 @@ public class UploadTest {
         Intent gallery = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         assertEquals("gallery.app", gallery.getPackage());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("javascript:onphoto({\"result\":\"success\",\"photo\":\"" + picked + "\"})", ShellTest.lastUrl(activity));
     }
 }
