@@ -695,9 +695,9 @@ public class MainActivity extends BaseActivity {
     }
 
     //save a value sent by the server, either in the hidden settings or the settings
-    public void SaveValueFromServer(boolean megaSaved, String key,String value)
+    public void SaveValueFromServer(boolean hidden, String key,String value)
     {
-        if (megaSaved) {
+        if (hidden) {
             //save the settings in shared preferences for this run and startup activity
             SharedPreferences prefs = getSharedPreferences("hiddensettings", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -848,13 +848,11 @@ public class MainActivity extends BaseActivity {
         Log.i(pkgName, "DisplayPreferencesActivity");
 
         if (IsNetworkConnected) {
-            String myArr = "";
-
-            myArr = "appid=mssandroid";
+            String queryString = "appid=mssandroid";
 
             String myDomain = "https://www.portal.example/portal/terminals/appreg.aew";
 
-            String urlAddress = myDomain + "/default?" + myArr;
+            String urlAddress = myDomain + "/default?" + queryString;
 
             //lastly load the website in the webview
             wv1.loadUrl(urlAddress);
