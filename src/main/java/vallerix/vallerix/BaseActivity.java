@@ -2,7 +2,6 @@ package vallerix.vallerix;
 
 import android.Manifest;
 import android.app.Activity;
-import android.webkit.WebView;
 
 public class BaseActivity extends Activity {
 
@@ -46,7 +45,7 @@ public class BaseActivity extends Activity {
                         main.SaveValueFromServer(true, savename, savevalue);
                         break;
                     default:
-                        main.ExecuteJavaScript((WebView) findViewById(R.id.webview1), action, callback);
+                        main.ExecuteJavaScript(findViewById(R.id.webview1), action, callback);
                 }
             }
         });

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
             CurrentLocation.startLocationManager(context);
         }
 
-        wv1 = (WebView) findViewById(R.id.webview1);
+        wv1 = findViewById(R.id.webview1);
 
         //needed to allow navigation in the webview
         wv1.getSettings().setJavaScriptEnabled(true);
@@ -295,7 +295,6 @@ public class MainActivity extends BaseActivity {
                     switch (action) {
                         case "location":
                             Log.i("Receiver", "location");
-                            ActionEnum actionE = ActionEnum.valueOf(action);
                             getLocation(callback);
 
                             break;

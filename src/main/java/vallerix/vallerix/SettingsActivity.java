@@ -30,11 +30,11 @@ public class SettingsActivity extends Activity {
 
         _context = this.getBaseContext();
 
-        txtVersion = (TextView)findViewById(R.id.txtVersion);
-        txtSettings1 = (TextView)findViewById(R.id.txtSettings1);
-        txtSettings2 = (TextView)findViewById(R.id.txtSettings2);
-        txtSettings3 = (TextView)findViewById(R.id.txtSettings3);
-        btnReset = (Button)findViewById(R.id.btnReset);
+        txtVersion = findViewById(R.id.txtVersion);
+        txtSettings1 = findViewById(R.id.txtSettings1);
+        txtSettings2 = findViewById(R.id.txtSettings2);
+        txtSettings3 = findViewById(R.id.txtSettings3);
+        btnReset = findViewById(R.id.btnReset);
         btnReset.setOnClickListener(btnListener);
         txtVersion.setOnClickListener(txtVersionListener);
 
