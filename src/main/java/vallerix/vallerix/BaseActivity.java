@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
 
     //forget the saved start page and show the registration start page
     public void ResetApp() {
-        getSharedPreferences("hiddensettings", 0).edit().remove("startupurl").commit();
+        getSharedPreferences("hiddensettings", MODE_PRIVATE).edit().remove("startupurl").commit();
         MainActivity.ReloadView("", "", "");
     }
 

@@ -14,7 +14,7 @@ public class GCMUtils {
 
     //use the kept push registration id, or register for one in the background
     public static void startGCMListener(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("hiddensettings", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("hiddensettings", Context.MODE_PRIVATE);
         final int appVersion = getAppVersion(context);
         String regid = prefs.getString(MainActivity.PROPERTY_REG_ID, "");
 

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         pkgName = getPackageName();
 
         //load the settings
-        prefs = getSharedPreferences("hiddensettings", 0);
+        prefs = getSharedPreferences("hiddensettings", MODE_PRIVATE);
 
         wv1Timer = new CountDownTimer(5000, 5000) {
 
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
         Log.i("ESS Mobile", "onActivityResult");
          super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("ESS Mobile", "IMAGE result: " + resultCode);
 
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -698,14 +698,14 @@ public class MainActivity extends BaseActivity {
     {
         if (hidden) {
             //save the settings in shared preferences for this run and startup activity
-            SharedPreferences prefs = getSharedPreferences("hiddensettings", 0);
+            SharedPreferences prefs = getSharedPreferences("hiddensettings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
             editor.commit();
         } else
         {
             //save the settings in shared preferences for this run and mainactivity
-            SharedPreferences prefs = getSharedPreferences("settings", 0);
+            SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
             editor.commit();
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
             //do nothing
         } else {
             Log.i("ESS Mobile", "saving Url: " + url);
-            prefs = getSharedPreferences("hiddensettings", 0);
+            prefs = getSharedPreferences("hiddensettings", MODE_PRIVATE);
 
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //save the querystring
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int settingsInd = 1;
         if (url.contains("www")) {
