@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity {
 
     // Create an image file
     private File create_image() throws IOException {
-        @SuppressLint("SimpleDateFormat") String file_name = new SimpleDateFormat("yyyy_mm_ss").format(new Date());
+        @SuppressLint("SimpleDateFormat") String file_name = new SimpleDateFormat("yyyy_MM_ss").format(new Date());
         String new_name = "file_" + file_name + "_";
         File sd_directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         return File.createTempFile(new_name, ".jpg", sd_directory);

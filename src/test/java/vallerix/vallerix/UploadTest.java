@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,8 @@ public class UploadTest {
         assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 new File(MediaStoreProvider.scanned.get(0)).getParentFile());
+        assertTrue(new File(MediaStoreProvider.scanned.get(0)).getName()
+                .startsWith("file_" + new SimpleDateFormat("yyyy_MM_").format(new Date())));
 
         Uri one = Uri.parse("content://docs/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(one));
