@@ -25,6 +25,7 @@ public class RESTUtils {
             @Override
             protected String doInBackground(String... params) {
 
+                HttpURLConnection conn = null;
                 try {
 
                     Log.i("ESS Mobile", "REST CALL packet:" + jsonStr + " method: " + methodName);
@@ -36,24 +37,27 @@ public class RESTUtils {
                         url = new URL(entryPoint);
                     }
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
 
-                    OutputStream os = conn.getOutputStream();
-                    os.write(jsonStr.getBytes());
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write(jsonStr.getBytes());
 
-                    os.flush();
-                    os.close();
+                        os.flush();
+                    }
 
                     Log.i("ESS Mobile", "REST CALL return:" + conn.getResponseCode());
-                    conn.disconnect();
 
                 } catch (MalformedURLException ex) {
                     Log.e("ESS Mobile", "Bad URL: " + ex.getMessage());
                 } catch (IOException ex) {
                     Log.e("ESS Mobile", "IO Exception: " + ex.getMessage());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 return "";

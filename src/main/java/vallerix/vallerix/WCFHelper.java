@@ -26,24 +26,25 @@ public class WCFHelper {
             @Override
             protected String doInBackground(String... param) {
 
+                HttpURLConnection conn = null;
                 try
                 {
                     Log.i("ESS Mobile","REST CALL packet:" + jsonStr + " method: " + methodName);
 
                     URL url = new URL("http://api.example/Service1.svc/" + methodName);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
 
                     Log.i("ESS Mobile","REST2 CALL packet:" + jsonStr + " method: " + methodName);
 
-                    OutputStream os = conn.getOutputStream();
-                    os.write(jsonStr.getBytes());
-                    os.flush();
-                    os.close();
+                    try (OutputStream os = conn.getOutputStream())
+                    {
+                        os.write(jsonStr.getBytes());
+                        os.flush();
+                    }
                     Log.i("ESS Mobile","REST CALL return:" + conn.getResponseCode());
-                    conn.disconnect();
                 }
                 catch (MalformedURLException e)
                 {
@@ -52,6 +53,13 @@ public class WCFHelper {
                 catch (IOException e)
                 {
                     Log.e("ESS Mobile", e.getMessage());
+                }
+                finally
+                {
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
                 }
 
                 return "";
@@ -71,24 +79,32 @@ public class WCFHelper {
             @Override
             protected String doInBackground(String... param) {
 
+                HttpURLConnection conn = null;
                 try
                 {
                     URL url = new URL("http://api.example/Service1.svc/" + methodName);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
 
-                    OutputStream os = conn.getOutputStream();
-                    os.write(image);
-                    os.flush();
-                    os.close();
+                    try (OutputStream os = conn.getOutputStream())
+                    {
+                        os.write(image);
+                        os.flush();
+                    }
                     Log.i("ESS Mobile","REST CALL return:" + conn.getResponseCode());
-                    conn.disconnect();
                 }
                 catch (Exception ex)
                 {
                     Log.i("ESS Mobile","REST CALL error:" + ex.getMessage());
+                }
+                finally
+                {
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
                 }
                 return "";
             }
