@@ -128,7 +128,7 @@ public class PushTest {
     public void debugMessageShowsOnlyInDebugModeAndRefreshReloads() throws Exception {
         ShellTest.prefs("hiddensettings").edit().putString("startupurl", ShellTest.HOME).commit();
         Activity activity = launchRegistered();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         Intent message = new Intent("appaction").putExtra("action", "debugmessage").putExtra("message", "Hello");
 
         activity.sendBroadcast(message);

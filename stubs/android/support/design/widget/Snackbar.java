@@ -26,7 +26,7 @@ public class Snackbar {
     }
 
     public void show() {
-        final ViewGroup content = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
+        final ViewGroup content = view.getRootView().findViewById(android.R.id.content);
         final TextView bar = new TextView(view.getContext());
         bar.setText(text);
         bar.setTextColor(Color.WHITE);
